@@ -26,6 +26,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.border.EmptyBorder;
 import javax.swing.text.DefaultStyledDocument;
@@ -67,10 +68,10 @@ public class Bing extends DefaultResource implements MT {
     String[] langs = {"Arabic", "Bulgarian", "Catalan", "Chinese Simplified", "Chinese Traditional", "Czech", "Danish", "Dutch", "English", "Estonian", "Finnish", "French", "German", "Greek",
         "Haitian Creole", "Hebrew", "Hindi", "Hungarian", "Indonesian", "Italian", "Japanese", "Korean", "Latvian", "Lithuanian", "Norwegian", "Polish", "Portuguese", "Romanian",
         "Russian", "Slovak", "Slovenian", "Spanish", "Swedish", "Thai", "Turkish", "Ukrainian", "Vietnamese"};
-    String result;
+    volatile String result;
     String charset;
     private Timer timer;
-    private boolean canLook = true;
+    private volatile boolean canLook = true;
     String sourceLanguage;
     String targetLanguage;
 
@@ -222,10 +223,11 @@ public class Bing extends DefaultResource implements MT {
      * rep is ignored. Runs of whitespace, including newlines, collapse to one space before the
      * text is sent.
      */
-    public void search(String okey, String rep) {
+    public synchronized void search(String okey, String rep) {
         if (!canLook) {
             return;
         }
+        canLook = false;
         // For example "a \n\t b" becomes "a b".
         okey = okey.replaceAll("\\s+", " ");
         final String key = okey;
@@ -256,15 +258,19 @@ public class Bing extends DefaultResource implements MT {
         canLook = false;
         try {
             result = api.translate(request, sourceLanguage, targetLanguage);
-            if (result != null) {
-                textPane.setText(result);
-                setAutotext(result);
+            final String text = result;
+            if (text != null) {
+                SwingUtilities.invokeLater(() -> {
+                    textPane.setText(text);
+                    setAutotext(text);
+                });
             }
         } catch (Exception ex) {
             // On failure the exception message replaces the tab text and result is cleared, so
             // apply() then leaves the target pane alone.
             Logger.getLogger(Bing.class.getName()).log(Level.SEVERE, null, ex);
-            textPane.setText(ex.getMessage());
+            final String message = ex.getMessage();
+            SwingUtilities.invokeLater(() -> textPane.setText(message));
             result = null;
         }
         canLook = true;
