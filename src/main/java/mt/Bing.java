@@ -63,8 +63,8 @@ public class Bing extends DefaultResource implements MT {
     protected DefaultStyledDocument doc;
     private String resourceName;
     private MySwingWorker worker;
-    private HashMap map;
-    private HashMap reverseMap;
+    private HashMap<String, String> map;
+    private HashMap<String, String> reverseMap;
     String[] langs = {"Arabic", "Bulgarian", "Catalan", "Chinese Simplified", "Chinese Traditional", "Czech", "Danish", "Dutch", "English", "Estonian", "Finnish", "French", "German", "Greek",
         "Haitian Creole", "Hebrew", "Hindi", "Hungarian", "Indonesian", "Italian", "Japanese", "Korean", "Latvian", "Lithuanian", "Norwegian", "Polish", "Portuguese", "Romanian",
         "Russian", "Slovak", "Slovenian", "Spanish", "Swedish", "Thai", "Turkish", "Ukrainian", "Vietnamese"};
@@ -82,8 +82,8 @@ public class Bing extends DefaultResource implements MT {
         String[] langCodes = {"ar", "bg", "ca", "zh-CN", "zh-TW", "cs", "da", "nl", "en", "et", "fi", "fr", "de", "el",
             "ht", "iw", "hi", "hu", "id", "it", "ja", "ko", "lv", "lt", "no", "pl", "pt", "ro", "ru", "sk", "sl", "es", "sv", "th", "tr", "uk", "vi"};
 
-        map = new HashMap();
-        reverseMap = new HashMap();
+        map = new HashMap<>();
+        reverseMap = new HashMap<>();
         for (int i = 0; i < langs.length; i++) {
             String lang = langs[i];
             String code = langCodes[i];
@@ -163,11 +163,11 @@ public class Bing extends DefaultResource implements MT {
      */
     public void setLanguagePair(String source, String target) {
         if (source != null && target != null) {
-            Object sourceValue = map.get(source);
-            Object targetValue = map.get(target);
+            String sourceValue = map.get(source);
+            String targetValue = map.get(target);
             if (sourceValue != null && targetValue != null) {
-                sourceLanguage = (String) sourceValue;
-                targetLanguage = (String) targetValue;
+                sourceLanguage = sourceValue;
+                targetLanguage = targetValue;
                 info = "MS Translator: " + source + " -> " + target;
                 if (textPane != null) {
                     textPane.setText(info);
@@ -190,11 +190,9 @@ public class Bing extends DefaultResource implements MT {
             if (tdash != -1 && !targetLang.startsWith("zh-")) {
                 targetLang = targetLang.substring(0, tdash);
             }
-            Object sourceValue = reverseMap.get(sourceLang);
-            Object targetValue = reverseMap.get(targetLang);
-            if (sourceValue != null && targetValue != null) {
-                String source = (String) sourceValue;
-                String target = (String) targetValue;
+            String source = reverseMap.get(sourceLang);
+            String target = reverseMap.get(targetLang);
+            if (source != null && target != null) {
                 sourceLanguage = sourceLang;
                 targetLanguage = targetLang;
                 info = "MS Translator: " + source + " -> " + target;
