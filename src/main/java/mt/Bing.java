@@ -131,8 +131,7 @@ public class Bing extends DefaultResource implements MT {
 
     private void setPopup() {
         pop = new JPopupMenu();
-        JMenuItem item;
-        item = new JMenuItem(new AbstractAction("Translate") {
+        JMenuItem item = new JMenuItem(new AbstractAction("Translate") {
             public void actionPerformed(ActionEvent e) {
                 JTextPane pane = topui.getSourcePane();
                 String query = pane.getSelectedText();
@@ -289,9 +288,8 @@ public class Bing extends DefaultResource implements MT {
         // The pane is not yet displayed here, so getGraphics() is normally null and the hint is
         // only applied if a Graphics2D is returned.
         Graphics g = textPane.getGraphics();
-        Graphics2D g2d = null;
         if (g instanceof Graphics2D) {
-            g2d = (Graphics2D) g;
+            Graphics2D g2d = (Graphics2D) g;
             g2d.addRenderingHints(new RenderingHints(RenderingHints.KEY_TEXT_ANTIALIASING,
                     RenderingHints.VALUE_TEXT_ANTIALIAS_ON));
         }
@@ -394,10 +392,8 @@ public class Bing extends DefaultResource implements MT {
      * neither style is applied here.
      */
     private DefaultStyledDocument createNewStyledDoc() {
-        StyleContext styles;
-        DefaultStyledDocument doc;
-        styles = new StyleContext();
-        doc = new DefaultStyledDocument(styles);
+        StyleContext styles = new StyleContext();
+        DefaultStyledDocument doc = new DefaultStyledDocument(styles);
         Style style = styles.addStyle("dicPane", null);
         Style underlineStyle = styles.addStyle("underline", null);
         StyleConstants.setUnderline(underlineStyle, true);
