@@ -220,14 +220,13 @@ public class Bing extends DefaultResource implements MT {
      * rep is ignored. Runs of whitespace, including newlines, collapse to one space before the
      * text is sent.
      */
-    public synchronized void search(String okey, String rep) {
+    public synchronized void search(String query, String rep) {
         if (!canLook) {
             return;
         }
         canLook = false;
         // For example "a \n\t b" becomes "a b".
-        okey = okey.replaceAll("\\s+", " ");
-        final String key = okey;
+        final String key = query.replaceAll("\\s+", " ");
         worker = new MySwingWorker() {
             @Override
             public Object construct() {
