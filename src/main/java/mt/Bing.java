@@ -316,23 +316,20 @@ public class Bing extends DefaultResource implements MT {
         textPane.setMargin(new Insets(12, 12, 12, 12));
         textPane.addFocusListener(new FocusAdapter() {
             @Override
-            public void focusGained(FocusEvent e
-            ) {
+            public void focusGained(FocusEvent e) {
                 topui.setFocusedTextComponent((JTextComponent) e.getComponent());
             }
         });
         textPane.addMouseListener(new MouseAdapter() {
             @Override
-            public void mousePressed(MouseEvent evt
-            ) {
+            public void mousePressed(MouseEvent evt) {
                 if (evt.isPopupTrigger()) {
                     showPopUp(evt.getComponent(), evt.getX(), evt.getY());
                 }
             }
 
             @Override
-            public void mouseReleased(MouseEvent evt
-            ) {
+            public void mouseReleased(MouseEvent evt) {
                 // Any selection made with the mouse is passed to the target view on release.
                 String sel = textPane.getSelectedText();
                 if (sel != null) {
